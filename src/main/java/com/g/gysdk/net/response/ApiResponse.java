@@ -1,0 +1,45 @@
+package com.g.gysdk.net.response;
+
+import android.text.TextUtils;
+
+import com.g.gysdk.util.Logger;
+
+import org.json.JSONObject;
+
+public class ApiResponse {
+    private int result;
+    private String msg;
+    private String data;
+
+    protected ApiResponse(String rsp) {
+        if (TextUtils.isEmpty(rsp))
+            return;
+        try {
+            JSONObject object = new JSONObject(rsp);
+            String mMsg = object.optString("msg", "");
+            String data = object.optString("data", "");
+            int result = object.optInt("result", -1);
+            this.data = data;
+            this.result = result;
+            this.msg = mMsg;
+        } catch (Exception e) {
+            Logger.logErrorObject(e);
+        }
+    }
+
+    public static ApiResponse create(String rsp){
+        return new ApiResponse(rsp);
+    }
+
+    public String getData() {
+        return data;
+    }
+
+    public int getResult() {
+        return result;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+}
