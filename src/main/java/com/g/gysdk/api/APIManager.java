@@ -5,6 +5,7 @@ import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
 import android.text.TextUtils;
 
 import com.g.gysdk.CheckBuilder;
@@ -49,7 +50,7 @@ import com.g.gysdk.device.info.CacheStore;
 import com.g.gysdk.device.info.ExtraData;
 import com.g.gysdk.device.info.PreloadManager;
 import com.g.gysdk.device.util.DeviceIdUtil;
-import com.g.gysdk.net.HttpCallback;
+import com.g.gysdk.http.HttpCallback;
 import com.g.gysdk.net.HttpClient;
 import com.g.gysdk.net.executor.WorkExecutor;
 import com.g.gysdk.util.DateUtil;
@@ -88,6 +89,9 @@ public class APIManager {
     public void setAppContext(Context ctx) {
         try {
             APIManager.appContext = ctx;
+            SensorManager sensorManager = (SensorManager) ctx.getSystemService(Context.SENSOR_SERVICE);
+            sensorManager.registerListener(sensorListener, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_NORMAL);
+            sensorManager.registerListener(sensorListener, sensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE), SensorManager.SENSOR_DELAY_NORMAL);
         } catch (Throwable throwable) {
             Logger.log(throwable.toString());
         }
@@ -152,10 +156,10 @@ public class APIManager {
                     return;
                 }
             } else {
-                DaoFactory.getInstance().getRunTimeDao().putString("sdk.gy.registerid.today.date", DateUtil.getToday());
+                DaoFactory.getInstance().getRunTimeDao().put("sdk.gy.registerid.today.date", DateUtil.getToday());
             }
             requestMiniRegister(new RegisterCallback());
-            DaoFactory.getInstance().getRunTimeDao().putInt("sdk.gy.registerid.count", registerIdCount + 1);
+            DaoFactory.getInstance().getRunTimeDao().storeInt("sdk.gy.registerid.count", registerIdCount + 1);
         }
     }
 
@@ -168,9 +172,9 @@ public class APIManager {
                     @Override
                     public void onResult(String result) {
                         RegisterInfoResponse response = RegisterInfoResponse.parse(result);
-                        if (response.getCode() != 29001 && response.getCode() != 29002 && response.getCode() != 10000) {
+                        if (response.getResult() != 29001 && response.getResult() != 29002 && response.getResult() != 10000) {
                             Logger.debug((Object) "register failed");
-                            if (response.getCode() == 40004) {
+                            if (response.getResult() == 40004) {
                                 EventDispatcher.getInstance().postEvent(40004, "应用无效，应用不存在");
                                 stopRegisterTask();
                             }
@@ -234,7 +238,7 @@ public class APIManager {
             Logger.debug("start create requestRegister info");
             Feedback.submit("10100");
 
-            BaseRequest base = BaseRequest.create(RuntimeInfo.getAppId(), RuntimeInfo.getCid(), RuntimeInfo.getPrimaryCache(), RuntimeInfo.getSecondaryCache(), null, false, null);
+            BaseRequest base = BaseRequest.create(RuntimeInfo.getAppId(), RuntimeInfo.getCid(), RuntimeInfo.getPrimaryCache(), RuntimeInfo.getSecondaryCache());
 
             JSONArray sensorDataArray = new JSONArray();
             for (Integer key : sensorEvents.keySet()) {
@@ -269,11 +273,11 @@ public class APIManager {
             base.setCid(RuntimeInfo.getCid());
             base.setSecondaryCache(RuntimeInfo.getSecondaryCache());
             CacheStore mainCache = (CacheStore) RuntimeInfo.getPrimaryCache().clone();
-            mainCache.setExtraData((ExtraData) null);
-            mainCache.setInfo((JSONObject) null);
-            mainCache.setInfoList((JSONArray) null);
-            mainCache.setExtraInfo((JSONObject) null);
-            mainCache.setExtraField(null);
+            mainCache.setBuildInfo((ExtraData) null);
+            mainCache.setSystemProperties((JSONObject) null);
+            mainCache.setSensorData((JSONArray) null);
+            mainCache.setCpuInfo((JSONObject) null);
+            mainCache.setDeepDeviceId(null);
             base.setPrimaryCache(mainCache);
             SignedRequest signedRequest = SignedRequest.create(RuntimeInfo.getGyuid(), base, RuntimeInfo.getOrCreateRegisterId());
             HttpClient.getInstance().post("gy.as", "/v2/gy/register", signedRequest.toBody(), callback);
@@ -500,7 +504,7 @@ public class APIManager {
             RuntimeInfo.setUidSource("");
         }
         Logger.log("GYSDK-APIManager", "start create postVerify body");
-        HttpClient.getInstance().post("gy.as", "/v2/gy/verify", verifyRequest.buildBody(), new VerifyCallBack(callBackWrapper));
+        HttpClient.getInstance().post("gy.as", "/v2/gy/verify", verifyRequest.toBody(), new VerifyCallBack(callBackWrapper));
     }
 
     private boolean validateParams(String pn, GyCallBackWrapper callBackWrapper) {
@@ -867,7 +871,7 @@ public class APIManager {
             public void onSuccess(GYResponse gyResponse) {
                 try {
                     JSONArray jsonArray = new JSONArray();
-                    List<String> lists = DaoFactory.getInstance().getLogDao().queryAll();
+                    List<String> lists = DaoFactory.getInstance().getLogDao().getAllValues();
                     if (lists == null || lists.isEmpty()) {
                         return;
                     }

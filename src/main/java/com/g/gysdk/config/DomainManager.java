@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.g.gysdk.base.Defaults;
+import com.g.gysdk.core.Defaults;
 import com.g.gysdk.util.Logger;
 import com.getui.gtc.server.ServerManager;
 

@@ -2,7 +2,7 @@ package com.g.gysdk.device.info;
 
 import android.text.TextUtils;
 
-import com.g.gysdk.common.Logger;
+import com.g.gysdk.util.Logger;
 import com.g.gysdk.core.RuntimeInfo;
 
 import java.util.HashSet;

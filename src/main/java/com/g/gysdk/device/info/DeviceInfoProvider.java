@@ -6,7 +6,7 @@ import android.os.Build;
 import android.util.DisplayMetrics;
 
 import com.g.gysdk.common.AppUtil;
-import com.g.gysdk.common.Logger;
+import com.g.gysdk.util.Logger;
 import com.g.gysdk.core.RuntimeInfo;
 import com.g.gysdk.device.util.DeviceIdUtil;
 import com.g.gysdk.device.util.PackageUtil;

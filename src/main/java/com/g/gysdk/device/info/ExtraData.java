@@ -1,6 +1,6 @@
 package com.g.gysdk.device.info;
 
-import com.g.gysdk.common.Logger;
+import com.g.gysdk.util.Logger;
 
 import org.json.JSONObject;
 

@@ -42,10 +42,10 @@ public class NonsenseVerifyCallback extends HttpCallback {
                     @Override
                     public void run() {
                         try {
-                            callback.getVerifier().show(activity, rsp.getData(), callback);
+                            callback.getPicHandler().show(activity, rsp.getData(), callback);
                         } catch (Exception e) {
                             if (callback != null) {
-                                callback.notifyError(10008,"未知错误");
+                                callback.notifyFailed(10008,"未知错误");
                             }
                         }
                     }
@@ -55,7 +55,7 @@ public class NonsenseVerifyCallback extends HttpCallback {
         } catch (Exception e) {
             Logger.logError(e.toString());
             if(callback != null){
-                callback.notifyError(10008,"未知错误");
+                callback.notifyFailed(10008,"未知错误");
             }
         }
     }
@@ -64,7 +64,7 @@ public class NonsenseVerifyCallback extends HttpCallback {
     public void onHttpError(int httpCode) {
         Logger.logError("nonsense verify failure");
         if(callback != null){
-            callback.notifyError(10006,"网络请求异常");
+            callback.notifyFailed(10006,"网络请求异常");
         }
     }
 
@@ -72,7 +72,7 @@ public class NonsenseVerifyCallback extends HttpCallback {
     public void onException(Exception e) {
         Logger.logError("exception:" + Log.getStackTraceString(e));
         if (callback != null) {
-            callback.notifyError(10006,"网络请求异常");
+            callback.notifyFailed(10006,"网络请求异常");
         }
     }
 

@@ -8,6 +8,6 @@ public class PreloadCallback extends HttpCallback {
 
     @Override
     public void onResult(String result) {
-        DaoFactory.getInstance().getLogDao().deleteAll();
+        DaoFactory.getInstance().getLogDao().clear();
     }
 }
