@@ -26,9 +26,12 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import gyserver.GyServer;
 
@@ -40,6 +43,8 @@ public abstract class GyTestBase {
     protected static final String APP_ID = "test-app";
     protected static GyServer server;
     protected Application app;
+    /** the host app's manifest meta-data */
+    protected Bundle meta;
 
     @Before
     public void newProcess() throws Exception {
@@ -47,10 +52,11 @@ public abstract class GyTestBase {
             server = GyServer.start(0, APP_ID);
         }
         app = RuntimeEnvironment.getApplication();
-        if (apiManager() != null) {
+        Object apiManager = field(APIManager.class, null, "instance");
+        if (apiManager != null) {
             Method stop = APIManager.class.getDeclaredMethod("stopRegisterTask");
             stop.setAccessible(true);
-            stop.invoke(apiManager());
+            stop.invoke(apiManager);
         }
         for (Class<?> type : new Class<?>[]{APIManager.class, DaoFactory.class, DbHelper.class, EventBus.class,
                 RuntimeInfo.class, DeviceInfoProvider.class, AuthHelper.class, DomainManager.class, Defaults.class}) {
@@ -63,28 +69,30 @@ public abstract class GyTestBase {
                 }
             }
         }
-    }
-
-    private static APIManager apiManager() throws Exception {
-        Field instance = APIManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        return (APIManager) instance.get(null);
-    }
-
-    protected void metaData(String appId) {
-        Bundle meta = new Bundle();
-        meta.putString("GY_APP_ID", appId);
+        meta = new Bundle();
+        meta.putString("GY_APP_ID", APP_ID);
         meta.putString("GY_AS", server.url());
         meta.putString("GY_BS", server.url());
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = meta;
     }
 
-    /** starts the SDK as the host app does and waits for the gyuid */
-    protected GYResponse init() {
-        metaData(APP_ID);
+    protected static Object field(Class<?> type, Object target, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(target);
+    }
+
+    /** starts the SDK as the host app does and waits for the init callback */
+    protected GYResponse init(String cid) {
         Captured init = new Captured();
-        GYManager.getInstance().init(app, "cid-1", init);
+        GYManager.getInstance().init(app, cid, init);
         return init.next();
+    }
+
+    /** the register requests of this device that the server received */
+    protected List<Map<String, Object>> registers() {
+        String registerId = RuntimeInfo.getOrCreateRegisterId();
+        return server.registers.stream().filter(r -> registerId.equals(r.get("registerId"))).collect(Collectors.toList());
     }
 
     protected static void await(BooleanSupplier condition) {
