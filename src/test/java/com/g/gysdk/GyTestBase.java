@@ -58,6 +58,10 @@ public abstract class GyTestBase {
             stop.setAccessible(true);
             stop.invoke(apiManager);
         }
+        DbHelper dbHelper = (DbHelper) field(DbHelper.class, null, "instance");
+        if (dbHelper != null) {
+            dbHelper.close();
+        }
         for (Class<?> type : new Class<?>[]{APIManager.class, DaoFactory.class, DbHelper.class, EventBus.class,
                 RuntimeInfo.class, DeviceInfoProvider.class, AuthHelper.class, DomainManager.class, Defaults.class}) {
             for (Field field : type.getDeclaredFields()) {
