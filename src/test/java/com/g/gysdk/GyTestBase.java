@@ -17,6 +17,7 @@ import com.g.gysdk.database.DaoFactory;
 import com.g.gysdk.database.DbHelper;
 import com.g.gysdk.device.info.DeviceInfoProvider;
 import com.g.gysdk.eventbus.EventBus;
+import com.getui.gtc.dim.DimManager;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -73,6 +74,7 @@ public abstract class GyTestBase {
                 }
             }
         }
+        ((Map<?, ?>) field(DimManager.class, DimManager.getInstance(), "cache")).clear();
         meta = new Bundle();
         meta.putString("GY_APP_ID", APP_ID);
         meta.putString("GY_AS", server.url());
