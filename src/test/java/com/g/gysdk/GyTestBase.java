@@ -46,6 +46,7 @@ public abstract class GyTestBase {
     protected Application app;
     /** the host app's manifest meta-data */
     protected Bundle meta;
+    private static long lastInit;
 
     @Before
     public void newProcess() throws Exception {
@@ -53,6 +54,8 @@ public abstract class GyTestBase {
             server = GyServer.start(0, APP_ID);
         }
         app = RuntimeEnvironment.getApplication();
+        // the full register of the last test's start goes 2s after it
+        Thread.sleep(Math.max(0, lastInit + 2500 - System.currentTimeMillis()));
         Object apiManager = field(APIManager.class, null, "instance");
         if (apiManager != null) {
             Method stop = APIManager.class.getDeclaredMethod("stopRegisterTask");
@@ -91,6 +94,7 @@ public abstract class GyTestBase {
     /** starts the SDK as the host app does and waits for the init callback */
     protected GYResponse init(String cid) {
         Captured init = new Captured();
+        lastInit = System.currentTimeMillis();
         GYManager.getInstance().init(app, cid, init);
         return init.next();
     }

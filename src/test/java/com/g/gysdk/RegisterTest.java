@@ -102,6 +102,7 @@ public class RegisterTest extends GyTestBase {
         dao.put("sdk.gy.registerid.today.date", "20000101");
         APIManager.getInstance().registerCid();
         assertEquals(1, dao.getInt("sdk.gy.registerid.count", 0));
+        await(() -> "cid-2".equals(dao.getString("sdk.gy.registerid.cid", "")));
     }
 
     @Test
