@@ -8,7 +8,6 @@ import android.os.Bundle;
 import com.g.gysdk.CloudVerifyCallBack;
 import com.g.gysdk.GYManager;
 import com.g.gysdk.GYResponse;
-import com.g.gysdk.GyCallBack;
 import com.g.gysdk.api.APIManager;
 import com.g.gysdk.util.Md5Util;
 
@@ -27,49 +26,47 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class ExampleHost {
 
+    /** prints the response it hears */
+    static class Printer implements CloudVerifyCallBack {
+        private final String job;
+        final CountDownLatch done = new CountDownLatch(1);
+
+        Printer(String job) {
+            this.job = job;
+        }
+
+        @Override
+        public void onSuccess(GYResponse response) {
+            onFailed(response);
+        }
+
+        @Override
+        public void onFailed(GYResponse response) {
+            System.out.println(job + ": " + response);
+            done.countDown();
+        }
+
+        @Override
+        public void onSmsCode(String code) {
+        }
+    }
+
     @Test
     public void run() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        String server = System.getProperty("gy.server", "http://127.0.0.1:8686");
         Bundle meta = new Bundle();
         meta.putString("GY_APP_ID", System.getProperty("gy.appId", "demo-app"));
-        meta.putString("GY_AS", System.getProperty("gy.server", "http://127.0.0.1:8686"));
-        meta.putString("GY_BS", System.getProperty("gy.server", "http://127.0.0.1:8686"));
+        meta.putString("GY_AS", server);
+        meta.putString("GY_BS", server);
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = meta;
 
-        CountDownLatch initDone = new CountDownLatch(1);
-        GYManager.getInstance().init(app, "", new GyCallBack() {
-            @Override
-            public void onSuccess(GYResponse response) {
-                System.out.println("init: " + response);
-                initDone.countDown();
-            }
+        Printer init = new Printer("init");
+        GYManager.getInstance().init(app, "", init);
+        init.done.await(30, TimeUnit.SECONDS);
 
-            @Override
-            public void onFailed(GYResponse response) {
-                System.out.println("init: " + response);
-                initDone.countDown();
-            }
-        });
-        initDone.await(30, TimeUnit.SECONDS);
-
-        CountDownLatch verifyDone = new CountDownLatch(1);
-        APIManager.getInstance().verify(Md5Util.md5("13800138000"), GYManager.VerifyType.CLOUD.value(), "", new CloudVerifyCallBack() {
-            @Override
-            public void onSuccess(GYResponse response) {
-                System.out.println("verify: " + response);
-                verifyDone.countDown();
-            }
-
-            @Override
-            public void onFailed(GYResponse response) {
-                System.out.println("verify: " + response);
-                verifyDone.countDown();
-            }
-
-            @Override
-            public void onSmsCode(String code) {
-            }
-        });
-        verifyDone.await(30, TimeUnit.SECONDS);
+        Printer verify = new Printer("verify");
+        APIManager.getInstance().verify(Md5Util.md5("13800138000"), GYManager.VerifyType.CLOUD.value(), "", verify);
+        verify.done.await(30, TimeUnit.SECONDS);
     }
 }

@@ -56,19 +56,10 @@ public class DeviceIdUtil {
         }
     }
 
-    private static String imsi(Context context, int slot) {
+    private static String sim(Context context, int slot, boolean iccid) {
         try {
             TelephonyManager tm = telephony(context, slot);
-            return tm == null ? "" : nonNull(tm.getSubscriberId());
-        } catch (Throwable e) {
-            return "";
-        }
-    }
-
-    private static String iccid(Context context, int slot) {
-        try {
-            TelephonyManager tm = telephony(context, slot);
-            return tm == null ? "" : nonNull(tm.getSimSerialNumber());
+            return tm == null ? "" : nonNull(iccid ? tm.getSimSerialNumber() : tm.getSubscriberId());
         } catch (Throwable e) {
             return "";
         }
@@ -87,27 +78,27 @@ public class DeviceIdUtil {
     }
 
     public static String getImsi(Context context) {
-        return imsi(context, 0);
+        return sim(context, 0, false);
     }
 
     public static String getImsi2(Context context) {
-        return imsi(context, 1);
+        return sim(context, 1, false);
     }
 
     public static String getImsi3(Context context) {
-        return imsi(context, 2);
+        return sim(context, 2, false);
     }
 
     public static String getIccid(Context context) {
-        return iccid(context, 0);
+        return sim(context, 0, true);
     }
 
     public static String getIccid2(Context context) {
-        return iccid(context, 1);
+        return sim(context, 1, true);
     }
 
     public static String getIccid3(Context context) {
-        return iccid(context, 2);
+        return sim(context, 2, true);
     }
 
     public static String getAndroidId(Context context) {
