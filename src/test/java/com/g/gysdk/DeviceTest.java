@@ -48,7 +48,7 @@ public class DeviceTest extends GyTestBase {
             for (Sensor sensor : new Sensor[]{accelerometer, gyroscope}) {
                 if (i < (sensor == accelerometer ? accelerometerEvents : gyroscopeEvents)) {
                     shadowOf(sensorManager).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-                            .setSensor(sensor).setTimestamp(i).setValues(new float[]{i, 1, 2}).build());
+                            .setSensor(sensor).setTimestamp(i).setValues(new float[]{i, 1, 2}).build(), sensor);
                 }
             }
         }

@@ -38,7 +38,7 @@ public class RegisterTest extends GyTestBase {
         assertEquals(response.getGyuid(), DaoFactory.getInstance().getRunTimeDao().getString("sdk.gy.gyuid", ""));
         for (int i = 0; i < 12; i++) {
             shadowOf(sensorManager).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-                    .setSensor(gyroscope).setTimestamp(i).setValues(new float[]{i, 0, 0}).build());
+                    .setSensor(gyroscope).setTimestamp(i).setValues(new float[]{i, 0, 0}).build(), gyroscope);
         }
         await(() -> registers().size() == 2);
         assertFalse(registers().get(0).containsKey("sensorData"));

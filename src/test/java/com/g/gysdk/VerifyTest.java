@@ -91,6 +91,8 @@ public class VerifyTest extends GyTestBase {
 
         await(() -> code.equals(captured.smsCode));
         assertEquals(code, RuntimeInfo.getUidSource());
+        // the code read is sent at once, which stops listening
+        await(() -> shadowOf(app).getRegisteredReceivers().isEmpty());
         Captured check = new Captured();
         APIManager.getInstance().smsVerify(PN, code, check);
         GYResponse response = check.next();
