@@ -68,6 +68,7 @@ public class GYManager {
             APIManager.getInstance().register();
         } catch (Throwable e) {
             Logger.logThrowable(e);
+            new GyCallBackWrapper(callBack).notifyFailed(10008, "未知错误");
         }
     }
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.hardware.Sensor;
+import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
@@ -69,6 +70,11 @@ public class DeviceTest extends GyTestBase {
         assertEquals(5, gyroscope.length());
         assertEquals(4L, gyroscope.getJSONObject(1).getLong("timestamp"));
         assertEquals(3, gyroscope.getJSONObject(1).getJSONArray("values").length());
+        // a sensor whose twenty events are kept is no longer listened to
+        SensorManager sensorManager = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        SensorEventListener listener = (SensorEventListener) field(APIManager.class, APIManager.getInstance(), "sensorListener");
+        assertFalse(shadowOf(sensorManager).hasListener(listener, sensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE)));
+        assertTrue(shadowOf(sensorManager).hasListener(listener, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)));
     }
 
     @Test

@@ -56,12 +56,12 @@ import com.g.gysdk.net.executor.WorkExecutor;
 import com.g.gysdk.util.DateUtil;
 import com.g.gysdk.util.Logger;
 
-import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -216,13 +216,14 @@ public class APIManager {
             if (!RuntimeInfo.isRuntimeLoaded() && !RuntimeInfo.isVerifyEnabled()) {
                 PreloadManager.getInstance().preload(RuntimeInfo.getContext(), null);
             }
+            final Timer timer = new Timer();
             TimerTask task = new TimerTask() {
                 @Override
                 public void run() {
                     requestRegister(callback);
+                    timer.cancel();
                 }
             };
-            Timer timer = new Timer();
             timer.schedule(task, 2000);
         } catch (Exception e) {
             Logger.log((Object) e);
@@ -283,6 +284,9 @@ public class APIManager {
             HttpClient.getInstance().post("gy.as", "/v2/gy/register", signedRequest.toBody(), callback);
         } catch (Exception e) {
             Logger.log((Object) e);
+            if (callback != null) {
+                callback.onException(e);
+            }
         }
     }
 
@@ -335,7 +339,7 @@ public class APIManager {
         return sensorEvent;
     }
 
-    Map<Integer, JSONArray> sensorEvents = new HashMap<>();
+    Map<Integer, JSONArray> sensorEvents = new ConcurrentHashMap<>();
     SensorEventListener sensorListener = new SensorEventListener() {
         @Override
         public void onSensorChanged(SensorEvent event) {
@@ -345,6 +349,7 @@ public class APIManager {
                     sensorEvents.put(type, new JSONArray());
                 }
                 if (sensorEvents.get(type).length() >= 20) {
+                    ((SensorManager) appContext.getSystemService(Context.SENSOR_SERVICE)).unregisterListener(this, event.sensor);
                     return;
                 }
                 JSONObject eventObject = new JSONObject();
@@ -673,6 +678,8 @@ public class APIManager {
                     }
                 }
             });
+        } else {
+            callBackWrapper.notifyFailed(10002, "未初始化");
         }
     }
 

@@ -145,6 +145,14 @@ public class EventBus {
     }
 
     /**
+     * 发送粘性事件：存储后分发，之后注册的粘性订阅也会收到
+     */
+    public void postSticky(Event event) {
+        stickyEvents.put(event, Boolean.TRUE);
+        post(event);
+    }
+
+    /**
      * 向具体的Subscription发送事件
      */
     private void invokeSubscriber(final Subscription subscription, Event event, boolean isMain) {
@@ -266,7 +274,6 @@ public class EventBus {
                 }
             } catch (InterruptedException e) {
                 Logger.error(e);
-            } finally {
                 running = false;
             }
         }

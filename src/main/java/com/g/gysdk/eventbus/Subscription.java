@@ -3,8 +3,11 @@ package com.g.gysdk.eventbus;
 import com.g.gysdk.util.Logger;
 
 import java.util.Comparator;
+import java.util.concurrent.atomic.AtomicLong;
 
 public abstract class Subscription {
+
+    private static final AtomicLong COUNTER = new AtomicLong();
 
     public static final Comparator<Subscription> PRIORITY_COMPARATOR = new Comparator<Subscription>() {
 
@@ -14,7 +17,7 @@ public abstract class Subscription {
             if (pCom != 0) {
                 return pCom;
             }
-            return 0;
+            return Long.compare(o1.order, o2.order);
         }
 
         private int comparePriority(Subscription o1, Subscription o2) {
@@ -44,6 +47,10 @@ public abstract class Subscription {
      * 订阅的事件key
      */
     Object key;
+    /**
+     * 创建顺序，同优先级时按此排序，使其不被当作同一订阅
+     */
+    final long order = COUNTER.getAndIncrement();
 
     public abstract void handleEvent(Event event); // 处理并消费事件
 

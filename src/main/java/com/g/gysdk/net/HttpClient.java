@@ -49,8 +49,9 @@ public class HttpClient {
         execute(new Runnable() {
             @Override
             public void run() {
+                HttpURLConnection connection = null;
                 try {
-                    HttpURLConnection connection = open(domainKey, path, body, null, getDefaultOptions());
+                    connection = open(domainKey, path, body, null, getDefaultOptions());
                     int status = connection.getResponseCode();
                     if (callback == null) {
                         return;
@@ -64,6 +65,10 @@ public class HttpClient {
                     if (callback != null) {
                         callback.onException(e);
                     }
+                } finally {
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
                 }
             }
         });
@@ -74,11 +79,15 @@ public class HttpClient {
      */
     public String request(String domainKey, String path, String body, Map<String, String> headers, Options options) throws IOException {
         HttpURLConnection connection = open(domainKey, path, body, headers, options);
-        int status = connection.getResponseCode();
-        if (status < 200 || status >= 300) {
-            throw new IOException("http error, code = " + status);
+        try {
+            int status = connection.getResponseCode();
+            if (status < 200 || status >= 300) {
+                throw new IOException("http error, code = " + status);
+            }
+            return read(connection.getInputStream());
+        } finally {
+            connection.disconnect();
         }
-        return read(connection.getInputStream());
     }
 
     private HttpURLConnection open(String domainKey, String path, String body, Map<String, String> headers, Options options) throws IOException {

@@ -58,6 +58,42 @@ public class EventBusTest extends GyTestBase {
     }
 
     @Test
+    public void subscriptionsOfOneSubscriberWithEqualPriorityAllReceive() {
+        Subscription first = new Subscription() {
+            @Override
+            public void handleEvent(Event event) {
+                seen.add("first");
+            }
+        };
+        Subscription second = new Subscription() {
+            @Override
+            public void handleEvent(Event event) {
+                seen.add("second");
+            }
+        };
+        bus.register(() -> new Subscription[]{first, second});
+
+        bus.post(Event.of(1, "x"));
+
+        assertEquals(Arrays.asList("first", "second"), seen);
+    }
+
+    @Test
+    public void stickySubscriptionRegisteredLaterReceivesTheStickyEvent() {
+        bus.postSticky(Event.of(29003, "ready"));
+        Subscription sticky = new Subscription() {
+            @Override
+            public void handleEvent(Event event) {
+                seen.add("sticky:" + event.data);
+            }
+        };
+        sticky.sticky = true;
+        bus.register(() -> new Subscription[]{sticky});
+
+        assertEquals(Collections.singletonList("sticky:ready"), seen);
+    }
+
+    @Test
     public void threadModesDeliverOnTheirThreads() throws Exception {
         subscribe(2, "main", "mode2");
         subscribe(3, "background", "mode3");

@@ -280,7 +280,7 @@ public class CacheStore implements Cloneable {
         builder.append("screenH = ").append(getScreenH()).append(linefeed);
         builder.append("screenW = ").append(getScreenW()).append(linefeed);
         builder.append("*********************************").append(linefeed);
-        builder.append(getBuildInfo().toString());
+        builder.append(getBuildInfo());
 
         return builder.toString();
     }

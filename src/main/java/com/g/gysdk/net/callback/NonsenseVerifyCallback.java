@@ -33,8 +33,8 @@ public class NonsenseVerifyCallback extends HttpCallback {
                     GYResponse response = GYResponse.obtain(true, rsp.getResult(), rsp.getMsg());
                     if (RuntimeInfo.isInitFinished()) {
                         response.setGyuid(RuntimeInfo.getGyuid());
-                        response.setValidate(validate);
                     }
+                    response.setValidate(validate);
                     callback.onSuccess(response);
                 }
             } else {
