@@ -360,7 +360,8 @@ public class APIManager {
                     values.put(value);
                 }
                 eventObject.put("values", values);
-                sensorEvents.get(type).put(eventObject);
+                // 替换为新数组，注册请求已取走的数组不再改动
+                sensorEvents.put(type, new JSONArray(sensorEvents.get(type).toString()).put(eventObject));
             } catch (Exception e) {
                 Logger.debug(e);
             }
