@@ -726,7 +726,7 @@ public class APIManager {
         HttpClient.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                if (Defaults.initialized) {
+                if (Defaults.previewDemo) {
                     Logger.debug("Error: preview demo only");
                     if (callBackWrapper != null && result != null) {
                         callBackWrapper.notifySuccess(30000, result.toString());

@@ -42,23 +42,23 @@ public class DomainManager {
             String[] cs = serverIdDefault.split(",");
             Logger.info((Object) ("phone server = " + Arrays.asList(cs).toString()));
             serverMaps.put("gy.cs", Arrays.asList(cs));
-            if (!TextUtils.isEmpty(Defaults.cachedAppId)) {
-                serverMaps.put("gy.cs", Arrays.asList(Defaults.cachedAppId.split(",")));
+            if (!TextUtils.isEmpty(Defaults.csServers)) {
+                serverMaps.put("gy.cs", Arrays.asList(Defaults.csServers.split(",")));
             }
             String biServerIdDefault = "https://bs.push-one.example,https://bs.push-two.example";
             String[] bs = biServerIdDefault.split(",");
             Logger.info((Object) ("bi server = " + Arrays.asList(bs).toString()));
             serverMaps.put("gy.bs", Arrays.asList(bs));
-            if (!TextUtils.isEmpty(Defaults.cachedCid)) {
-                serverMaps.put("gy.bs", Arrays.asList(Defaults.cachedCid.split(",")));
+            if (!TextUtils.isEmpty(Defaults.bsServers)) {
+                serverMaps.put("gy.bs", Arrays.asList(Defaults.bsServers.split(",")));
             }
 
             String gyuidServerIdDefault = "https://as.push-one.example,https://as.push-two.example";
             String[] as = gyuidServerIdDefault.split(",");
             Logger.info((Object) ("custom server = " + Arrays.asList(as).toString()));
             serverMaps.put("gy.as", Arrays.asList(as));
-            if (!TextUtils.isEmpty(Defaults.cachedGyuid)) {
-                serverMaps.put("gy.as", Arrays.asList(Defaults.cachedGyuid.split(",")));
+            if (!TextUtils.isEmpty(Defaults.asServers)) {
+                serverMaps.put("gy.as", Arrays.asList(Defaults.asServers.split(",")));
             }
 
             ServerManager.addBuildInServerMap(serverMaps);
@@ -81,10 +81,10 @@ public class DomainManager {
             ApplicationInfo appInfo = packageManager.getApplicationInfo(ctx.getPackageName(), PackageManager.GET_META_DATA);
             if (appInfo != null && appInfo.metaData != null) {
                 Bundle metaInfo = appInfo.metaData;
-                Defaults.cachedAppId = metaInfo.getString("GY_CS", "");
-                Defaults.cachedCid = metaInfo.getString("GY_BS", "");
-                Defaults.cachedGyuid = metaInfo.getString("GY_AS", "");
-                Defaults.initialized = metaInfo.getBoolean("GY_PREVIEW_DEMO");
+                Defaults.csServers = metaInfo.getString("GY_CS", "");
+                Defaults.bsServers = metaInfo.getString("GY_BS", "");
+                Defaults.asServers = metaInfo.getString("GY_AS", "");
+                Defaults.previewDemo = metaInfo.getBoolean("GY_PREVIEW_DEMO");
             }
         } catch (Throwable e) {
         }
