@@ -90,7 +90,7 @@ public class VerifyTest extends GyTestBase {
         app.sendBroadcast(sms);
 
         await(() -> code.equals(captured.smsCode));
-        assertEquals(code, RuntimeInfo.getUidSource());
+        assertEquals(code, RuntimeInfo.getSmsCodeFromBroadcast());
         // the code read is sent at once, which stops listening
         await(() -> shadowOf(app).getRegisteredReceivers().isEmpty());
         Captured check = new Captured();

@@ -420,35 +420,35 @@ public class APIManager {
 
     /* ---------------------------------- 登录验证 ---------------------------------- */
 
-    public void verify(final String pn, final String cid, final String type, final CloudVerifyCallBack callBack) {
+    public void verify(final String pn, final String verifyType, final String smsType, final CloudVerifyCallBack callBack) {
         Logger.log("GYSDK-APIManager", "verify");
-        Logger.log("GYSDK-APIManager", String.format(Locale.getDefault(), "start verify pn = %s,type = %s", pn, cid));
+        Logger.log("GYSDK-APIManager", String.format(Locale.getDefault(), "start verify pn = %s,type = %s", pn, verifyType));
 
         final CloudVerifyCallBackWrapper callBackWrapper = new CloudVerifyCallBackWrapper(callBack);
 
         if (!validateParams(pn, callBackWrapper)) {
             return;
         }
-        if (TextUtils.isEmpty(cid)) {
+        if (TextUtils.isEmpty(verifyType)) {
             callBackWrapper.notifyFailed(10004, "验证类型为空");
             return;
         }
-        if (!cid.equals(GYManager.VerifyType.CLOUD.value()) && TextUtils.isEmpty(type)) {
+        if (!verifyType.equals(GYManager.VerifyType.CLOUD.value()) && TextUtils.isEmpty(smsType)) {
             callBackWrapper.notifyFailed(10009, "短信类型为空");
             return;
         }
         stopRegisterTask();
-        RuntimeInfo.setRegisterIdKey(pn);
-        RuntimeInfo.setCidCache(cid);
-        RuntimeInfo.setRegisterKeyCache(type);
+        RuntimeInfo.setPn(pn);
+        RuntimeInfo.setVerifyType(verifyType);
+        RuntimeInfo.setSmsType(smsType);
         if (RuntimeInfo.isAllowVerifyRequest()) {
             Logger.log("GYSDK-APIManager", "enable verify");
-            if (cid.equals(GYManager.VerifyType.SMS.value())) {
+            if (verifyType.equals(GYManager.VerifyType.SMS.value())) {
                 Logger.log("GYSDK-APIManager", "sms interval = " + (System.currentTimeMillis() - RuntimeInfo.getSmsLastRequestTime()));
                 if (Math.abs(System.currentTimeMillis() - RuntimeInfo.getSmsLastRequestTime()) > RuntimeInfo.getSmsVerifyInterval() * 1000L) {
                     RuntimeInfo.setSmsLastRequestTime(System.currentTimeMillis());
                     RuntimeInfo.incrementVerifyRequestCount();
-                    createVerify(pn, cid, type, callBackWrapper);
+                    createVerify(pn, verifyType, smsType, callBackWrapper);
                 } else {
                     callBackWrapper.notifyFailed(10010, "请求过快，请稍后再试");
                 }
@@ -457,33 +457,33 @@ public class APIManager {
                 if (Math.abs(System.currentTimeMillis() - RuntimeInfo.getBiLastRequestTime()) > RuntimeInfo.getBiVerifyInterval() * 1000L) {
                     RuntimeInfo.setBiLastRequestTime(System.currentTimeMillis());
                     RuntimeInfo.incrementVerifyRequestCount();
-                    createVerify(pn, cid, type, callBackWrapper);
+                    createVerify(pn, verifyType, smsType, callBackWrapper);
                 } else {
                     callBackWrapper.notifyFailed(10010, "请求过快，请稍后再试");
                 }
             }
         } else {
-            Logger.log("GYSDK-APIManager", String.format(Locale.getDefault(), "start verify pn = %s,type = %s", pn, cid));
+            Logger.log("GYSDK-APIManager", String.format(Locale.getDefault(), "start verify pn = %s,type = %s", pn, verifyType));
             callBackWrapper.notifyFailed(10011, "今日验证次数超限");
         }
     }
 
-    private void createVerify(final String pn, final String cid, final String type, final CloudVerifyCallBackWrapper callBackWrapper) {
+    private void createVerify(final String pn, final String verifyType, final String smsType, final CloudVerifyCallBackWrapper callBackWrapper) {
         Logger.log("GYSDK-APIManager", "create verify");
         ensureRegistered(new DelegateCallBack(callBackWrapper) {
             @Override
             public void onSuccess(GYResponse response) {
-                sendVerify(pn, cid, type, callBackWrapper);
+                sendVerify(pn, verifyType, smsType, callBackWrapper);
             }
         });
     }
 
-    private void sendVerify(final String pn, final String cid, final String type, final CloudVerifyCallBackWrapper callBackWrapper) {
+    private void sendVerify(final String pn, final String verifyType, final String smsType, final CloudVerifyCallBackWrapper callBackWrapper) {
         HttpClient.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 try {
-                    postVerify(pn, cid, type, "0", callBackWrapper);
+                    postVerify(pn, verifyType, smsType, "0", callBackWrapper);
                 } catch (Throwable e) {
                     Logger.log(e);
                     if (callBackWrapper != null) {
@@ -498,16 +498,16 @@ public class APIManager {
     /**
      * 一键登录预验证
      */
-    public void postVerify(final String pn, final String cid, final String type, final String sms, final CloudVerifyCallBackWrapper callBackWrapper) {
+    public void postVerify(final String pn, final String verifyType, final String smsType, final String sms, final CloudVerifyCallBackWrapper callBackWrapper) {
         Feedback.submit("10200");
 
         BaseRequest base = BaseRequest.create(RuntimeInfo.getAppId(), RuntimeInfo.getCid(), RuntimeInfo.getPrimaryCache(), RuntimeInfo.getSecondaryCache());
         JSONObject deviceInfo = new JSONObject();
-        VerifyRequest verifyRequest = VerifyRequest.create(cid, pn, base, "0086", RuntimeInfo.getGyuid(), type, deviceInfo);
-        if (!cid.equals(GYManager.VerifyType.CLOUD.value())) {
+        VerifyRequest verifyRequest = VerifyRequest.create(verifyType, pn, base, "0086", RuntimeInfo.getGyuid(), smsType, deviceInfo);
+        if (!verifyType.equals(GYManager.VerifyType.CLOUD.value())) {
             AuthHelper.getInstance(appContext).start(Logger.handler);
             AuthHelper.setCallback(callBackWrapper);
-            RuntimeInfo.setUidSource("");
+            RuntimeInfo.setSmsCodeFromBroadcast("");
         }
         Logger.log("GYSDK-APIManager", "start create postVerify body");
         HttpClient.getInstance().post("gy.as", "/v2/gy/verify", verifyRequest.toBody(), new VerifyCallBack(callBackWrapper));
@@ -542,8 +542,8 @@ public class APIManager {
             callBackWrapper.notifyFailed(10005, "验证码为空");
             return;
         }
-        String uidSource = RuntimeInfo.getUidSource();
-        if (!TextUtils.isEmpty(uidSource) && uidSource.equals(verifyCode)) {
+        String smsCode = RuntimeInfo.getSmsCodeFromBroadcast();
+        if (!TextUtils.isEmpty(smsCode) && smsCode.equals(verifyCode)) {
             createSmsVerify(pn, verifyCode, "0", callBackWrapper);
         } else {
             createSmsVerify(pn, verifyCode, "1", callBackWrapper);
@@ -554,32 +554,32 @@ public class APIManager {
      * 短信广播触发
      */
     public void verifyFromBroadcast() {
-        if (!TextUtils.isEmpty(RuntimeInfo.getGyuid()) && !TextUtils.isEmpty(RuntimeInfo.getRegisterIdKey()) && !TextUtils.isEmpty(RuntimeInfo.getUidSource())) {
-            createSmsVerify(RuntimeInfo.getRegisterIdKey(), RuntimeInfo.getUidSource(), "2", null);
+        if (!TextUtils.isEmpty(RuntimeInfo.getGyuid()) && !TextUtils.isEmpty(RuntimeInfo.getPn()) && !TextUtils.isEmpty(RuntimeInfo.getSmsCodeFromBroadcast())) {
+            createSmsVerify(RuntimeInfo.getPn(), RuntimeInfo.getSmsCodeFromBroadcast(), "2", null);
         } else {
-            Logger.debug((Object) ("GYRuntimeInfo.getPn()-->" + RuntimeInfo.getRegisterIdKey()));
-            Logger.debug((Object) ("GYRuntimeInfo.getSmsCodeFromBroadcast()-->" + RuntimeInfo.getUidSource()));
+            Logger.debug((Object) ("GYRuntimeInfo.getPn()-->" + RuntimeInfo.getPn()));
+            Logger.debug((Object) ("GYRuntimeInfo.getSmsCodeFromBroadcast()-->" + RuntimeInfo.getSmsCodeFromBroadcast()));
         }
     }
 
-    private void createSmsVerify(final String pn, final String cid, final String sms, final GyCallBackWrapper callBackWrapper) {
+    private void createSmsVerify(final String pn, final String code, final String sms, final GyCallBackWrapper callBackWrapper) {
         Logger.log("GYSDK-APIManager", "create sms verify");
         ensureRegistered(new DelegateCallBack(callBackWrapper) {
             @Override
             public void onSuccess(GYResponse response) {
-                sendSmsVerify(pn, cid, sms, callBackWrapper);
+                sendSmsVerify(pn, code, sms, callBackWrapper);
             }
         });
     }
 
 
-    private void sendSmsVerify(final String pn, final String cid, final String sms, final GyCallBackWrapper callBackWrapper) {
+    private void sendSmsVerify(final String pn, final String code, final String sms, final GyCallBackWrapper callBackWrapper) {
         HttpClient.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 AuthHelper.stop();
                 BaseRequest base = BaseRequest.create(RuntimeInfo.getAppId(), RuntimeInfo.getCid(), RuntimeInfo.getPrimaryCache(), RuntimeInfo.getSecondaryCache());
-                SmsVerifyRequest smsVerify = SmsVerifyRequest.create(cid, sms, RuntimeInfo.getGyuid(), pn, base);
+                SmsVerifyRequest smsVerify = SmsVerifyRequest.create(code, sms, RuntimeInfo.getGyuid(), pn, base);
                 HttpClient.getInstance().post("gy.as", "/v2/gy/sms_verify", smsVerify.toBody(), new SmsVerifyCallback(sms, callBackWrapper));
             }
         });
@@ -622,7 +622,7 @@ public class APIManager {
         createNonsenseVerify(pn, verify, scene, ctx, isNeedInputDialog, callBackWrapper);
     }
 
-    private void createNonsenseVerify(final String pn, final String gt, final String challenge, final Activity ctx, final boolean isNeedInputDialog, final PicCallBackHolder callBackWrapper) {
+    private void createNonsenseVerify(final String pn, final String verify, final String scene, final Activity ctx, final boolean isNeedInputDialog, final PicCallBackHolder callBackWrapper) {
         Logger.log("GYSDK-APIManager", "create non verify");
         if (isNeedInputDialog) {
             callBackWrapper.getPicHandler().init(ctx);
@@ -630,7 +630,7 @@ public class APIManager {
         ensureRegistered(new DelegateCallBack(callBackWrapper) {
             @Override
             public void onSuccess(GYResponse response) {
-                postNonsenseVerify(pn, gt, challenge, ctx, callBackWrapper);
+                postNonsenseVerify(pn, verify, scene, ctx, callBackWrapper);
             }
         });
     }

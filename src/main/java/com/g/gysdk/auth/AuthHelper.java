@@ -64,7 +64,7 @@ public class AuthHelper {
 
     private void onCode(String code) {
         Logger.log("GYSDK-AuthHelper", "sms code received");
-        RuntimeInfo.setUidSource(code);
+        RuntimeInfo.setSmsCodeFromBroadcast(code);
         if (callback != null) {
             callback.onSmsCode(code);
         }

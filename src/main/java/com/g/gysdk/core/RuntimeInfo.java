@@ -27,11 +27,11 @@ public class RuntimeInfo {
     private static volatile boolean gyuidRequested;
     private static volatile long smsLastRequestTime;
     private static volatile long biLastRequestTime;
-    private static volatile String registerIdKey = "";
-    private static volatile String cidCache = "";
-    private static volatile String registerKeyCache = "";
+    private static volatile String pn = "";
+    private static volatile String verifyType = "";
+    private static volatile String smsType = "";
     private static volatile String gtCid = "";
-    private static volatile String uidSource = "";
+    private static volatile String smsCodeFromBroadcast = "";
 
     public static void init(Context ctx, String id, String getuiCid) {
         context = ctx;
@@ -186,20 +186,20 @@ public class RuntimeInfo {
 
     /* ---------------------------------- 当前验证 ---------------------------------- */
 
-    public static String getRegisterIdKey() {
-        return registerIdKey;
+    public static String getPn() {
+        return pn;
     }
 
-    public static void setRegisterIdKey(String pn) {
-        registerIdKey = pn;
+    public static void setPn(String pn) {
+        RuntimeInfo.pn = pn;
     }
 
-    public static void setCidCache(String verifyType) {
-        cidCache = verifyType;
+    public static void setVerifyType(String verifyType) {
+        RuntimeInfo.verifyType = verifyType;
     }
 
-    public static void setRegisterKeyCache(String smsType) {
-        registerKeyCache = smsType;
+    public static void setSmsType(String smsType) {
+        RuntimeInfo.smsType = smsType;
     }
 
     public static void setGtCid(String id) {
@@ -210,11 +210,11 @@ public class RuntimeInfo {
         return gtCid;
     }
 
-    public static String getUidSource() {
-        return uidSource;
+    public static String getSmsCodeFromBroadcast() {
+        return smsCodeFromBroadcast;
     }
 
-    public static void setUidSource(String smsCode) {
-        uidSource = smsCode;
+    public static void setSmsCodeFromBroadcast(String smsCode) {
+        smsCodeFromBroadcast = smsCode;
     }
 }
