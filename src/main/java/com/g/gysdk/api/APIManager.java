@@ -213,7 +213,7 @@ public class APIManager {
 
     private void scheduleRegister(final HttpCallback callback) {
         try {
-            if (!RuntimeInfo.isRuntimeLoaded() && !RuntimeInfo.isVerifyEnabled()) {
+            if (!RuntimeInfo.isBuildInfoOnly() && !RuntimeInfo.isBaseIdsOnly()) {
                 PreloadManager.getInstance().preload(RuntimeInfo.getContext(), null);
             }
             final Timer timer = new Timer();

@@ -125,11 +125,11 @@ public class RuntimeInfo {
         return Math.abs(System.currentTimeMillis() - getLastEloginTime()) > getLong("sdk.gy.elogin.interval") * 1000L;
     }
 
-    public static boolean isRuntimeLoaded() {
+    public static boolean isBuildInfoOnly() {
         return Boolean.parseBoolean(dao().getString("sdk.gy.runtime.loaded", "false"));
     }
 
-    public static boolean isVerifyEnabled() {
+    public static boolean isBaseIdsOnly() {
         return Boolean.parseBoolean(dao().getString("sdk.gy.verify.enabled", "false"));
     }
 

@@ -328,8 +328,7 @@ public class CacheStore implements Cloneable {
             if (buildInfo != null) {
                 json.put("build", buildInfo.toJson());
             }
-            boolean isRuntimeLoaded = RuntimeInfo.isRuntimeLoaded();
-            if (isRuntimeLoaded) {
+            if (RuntimeInfo.isBuildInfoOnly()) {
                 return json;
             }
             json.put("androidId", androidId);
@@ -337,8 +336,7 @@ public class CacheStore implements Cloneable {
             json.put("masterImei", masterImei);
             json.put("imei", imeiArray);
 
-            boolean isVerifyEnabled = RuntimeInfo.isVerifyEnabled();
-            if (isVerifyEnabled) {
+            if (RuntimeInfo.isBaseIdsOnly()) {
                 return json;
             }
 

@@ -20,7 +20,7 @@ public class DeviceInfoProvider {
         CacheStore deviceInfo = new CacheStore();
         deviceInfo.setBuildInfo(createBuildInfo());
 
-        if (RuntimeInfo.isRuntimeLoaded()) {
+        if (RuntimeInfo.isBuildInfoOnly()) {
             return deviceInfo;
         }
         deviceInfo.setTimestamp(System.currentTimeMillis());
@@ -41,7 +41,7 @@ public class DeviceInfoProvider {
 
         deviceInfo.setIntranetIp(DeviceIdUtil.getIntranetIp() + "," + DeviceIdUtil.getIntranetIp());
 
-        if (!RuntimeInfo.isVerifyEnabled()) {
+        if (!RuntimeInfo.isBaseIdsOnly()) {
             deviceInfo.setDeviceUniqueId(DeviceIdUtil.getDeviceUniqueId());
 
             DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
@@ -147,7 +147,7 @@ public class DeviceInfoProvider {
      * @param context
      */
     private static void refreshDeviceInfo(CacheStore cache, Context context) {
-        if (RuntimeInfo.isRuntimeLoaded()) {
+        if (RuntimeInfo.isBuildInfoOnly()) {
             return;
         }
         Logger.debug((Object) "refresh some device info");
