@@ -24,7 +24,7 @@ public class EventBus {
     private static final Object lock = new Object();
     private final static Config defaultConfig = new Config();
 
-    private final Map<Object, ConcurrentSkipListSet<Subscription>> subscriptionsByType;
+    private final Map<Object, ConcurrentSkipListSet<Subscription>> subscriptionsBySubscriber;
     private final Map<Object, Map<Object, ConcurrentSkipListSet<Subscription>>> subscriptionsByKey;
     private final Map<Event, Object> stickyEvents;
 
@@ -40,7 +40,7 @@ public class EventBus {
     public EventBus(Config config) {
         ExecutorService executor = config.executor;
 
-        subscriptionsByType = new ConcurrentHashMap<>();
+        subscriptionsBySubscriber = new ConcurrentHashMap<>();
         subscriptionsByKey = new ConcurrentHashMap<>();
         stickyEvents = new ConcurrentHashMap<>();
 
@@ -81,10 +81,10 @@ public class EventBus {
      */
     private <E extends Subscriber> void subscribe(E subscriber, Subscription subscription) {
         // 根据订阅者，将订阅事件添加进去
-        ConcurrentSkipListSet<Subscription> subscriptions = subscriptionsByType.get(subscriber);
+        ConcurrentSkipListSet<Subscription> subscriptions = subscriptionsBySubscriber.get(subscriber);
         if (subscriptions == null) {
             subscriptions = new ConcurrentSkipListSet<>(Subscription.PRIORITY_COMPARATOR);
-            subscriptionsByType.put(subscriber, subscriptions);
+            subscriptionsBySubscriber.put(subscriber, subscriptions);
         }
         Object key = subscription.key;
         if (key == null) {
@@ -136,7 +136,7 @@ public class EventBus {
                 }
             }
         } else {
-            for (ConcurrentSkipListSet<Subscription> subscriptionSet : subscriptionsByType.values()) {
+            for (ConcurrentSkipListSet<Subscription> subscriptionSet : subscriptionsBySubscriber.values()) {
                 for (Subscription subscription : subscriptionSet) {
                     invokeSubscriber(subscription, event, isMain);
                 }
