@@ -106,7 +106,7 @@ public class RunTimeDao extends BaseDao {
     public int getInt(String key, int defaultValue) {
         try {
             String value = queryValue(key);
-            return TextUtils.isEmpty(value) ? defaultValue : Integer.valueOf(value).intValue();
+            return TextUtils.isEmpty(value) ? defaultValue : Integer.parseInt(value);
         } catch (Exception e) {
             Logger.log("GYSDK-RunTimeDao:read", e.toString());
             return defaultValue;

@@ -34,9 +34,8 @@ public class StatFactory {
         DimRequest request = new DimRequest.Builder()
                 .key("dim-2-1-18-1")
                 .build();
-        WifiInfo wifiInfo = (WifiInfo) DimManager.getInstance().
+        return (WifiInfo) DimManager.getInstance().
                 get(request);
-        return wifiInfo;
     }
 
     public static Location getLocation() {
@@ -44,9 +43,8 @@ public class StatFactory {
                 .key("dim-2-1-17-1")
                 .storageCacheValidTime(0L)
                 .build();
-        Location location = (Location) DimManager.getInstance().
+        return (Location) DimManager.getInstance().
                 get(request);
-        return location;
     }
 
 

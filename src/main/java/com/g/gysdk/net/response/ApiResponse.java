@@ -16,12 +16,9 @@ public class ApiResponse {
             return;
         try {
             JSONObject object = new JSONObject(rsp);
-            String mMsg = object.optString("msg", "");
-            String data = object.optString("data", "");
-            int result = object.optInt("result", -1);
-            this.data = data;
-            this.result = result;
-            this.msg = mMsg;
+            this.data = object.optString("data", "");
+            this.result = object.optInt("result", -1);
+            this.msg = object.optString("msg", "");
         } catch (Exception e) {
             Logger.logErrorObject(e);
         }

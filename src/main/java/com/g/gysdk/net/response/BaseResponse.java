@@ -19,13 +19,9 @@ public class BaseResponse {
 
         try {
             JSONObject object = new JSONObject(rsp);
-            String message = object.optString("errmsg", "");
-            String data = object.optString("data", "");
-            int result = object.optInt("errno", -1);
-
-            response.setData(data);
-            response.setCode(result);
-            response.setMessage(message);
+            response.setData(object.optString("data", ""));
+            response.setCode(object.optInt("errno", -1));
+            response.setMessage(object.optString("errmsg", ""));
 
         } catch (Exception e) {
             Logger.logError(e.getMessage());
