@@ -47,7 +47,6 @@ import com.g.gysdk.core.RuntimeInfo;
 import com.gysdk.cta.CtaLogger;
 import com.g.gysdk.database.DaoFactory;
 import com.g.gysdk.device.info.CacheStore;
-import com.g.gysdk.device.info.ExtraData;
 import com.g.gysdk.device.info.PreloadManager;
 import com.g.gysdk.device.util.DeviceIdUtil;
 import com.g.gysdk.http.HttpCallback;
@@ -144,7 +143,7 @@ public class APIManager {
         // 从DB里取
         String localCid = DaoFactory.getInstance().getRunTimeDao().getString("sdk.gy.registerid.cid", "");
 
-        Logger.debug((Object) ("read getui cid:" + getuiCid + " and db cid:" + localCid));
+        Logger.debug("read getui cid:" + getuiCid + " and db cid:" + localCid);
         if (!TextUtils.isEmpty(getuiCid) && !localCid.equals(getuiCid)) {
             // 当日注册 getui cid 次数
             int registerIdCount = 0;
@@ -173,7 +172,7 @@ public class APIManager {
                     public void onResult(String result) {
                         RegisterInfoResponse response = RegisterInfoResponse.parse(result);
                         if (response.getResult() != 29001 && response.getResult() != 29002 && response.getResult() != 10000) {
-                            Logger.debug((Object) "register failed");
+                            Logger.debug("register failed");
                             if (response.getResult() == 40004) {
                                 EventDispatcher.getInstance().postEvent(40004, "应用无效，应用不存在");
                                 stopRegisterTask();
@@ -206,7 +205,7 @@ public class APIManager {
                 scheduleRegister(callback);
             }
         } catch (Exception e) {
-            Logger.log((Object) e);
+            Logger.log(e);
         }
     }
 
@@ -226,7 +225,7 @@ public class APIManager {
             };
             timer.schedule(task, 2000);
         } catch (Exception e) {
-            Logger.log((Object) e);
+            Logger.log(e);
         }
     }
 
@@ -257,7 +256,7 @@ public class APIManager {
 
             HttpClient.getInstance().post("gy.as", "/v2/gy/register", signedRequest.toBody(), callback);
         } catch (Exception e) {
-            Logger.log((Object) e);
+            Logger.log(e);
             if (callback != null) {
                 callback.onException(e);
             }
@@ -274,16 +273,16 @@ public class APIManager {
             base.setCid(RuntimeInfo.getCid());
             base.setSecondaryCache(RuntimeInfo.getSecondaryCache());
             CacheStore mainCache = (CacheStore) RuntimeInfo.getPrimaryCache().clone();
-            mainCache.setBuildInfo((ExtraData) null);
-            mainCache.setSystemProperties((JSONObject) null);
-            mainCache.setSensorData((JSONArray) null);
-            mainCache.setCpuInfo((JSONObject) null);
+            mainCache.setBuildInfo(null);
+            mainCache.setSystemProperties(null);
+            mainCache.setSensorData(null);
+            mainCache.setCpuInfo(null);
             mainCache.setDeepDeviceId(null);
             base.setPrimaryCache(mainCache);
             SignedRequest signedRequest = SignedRequest.create(RuntimeInfo.getGyuid(), base, RuntimeInfo.getOrCreateRegisterId());
             HttpClient.getInstance().post("gy.as", "/v2/gy/register", signedRequest.toBody(), callback);
         } catch (Exception e) {
-            Logger.log((Object) e);
+            Logger.log(e);
             if (callback != null) {
                 callback.onException(e);
             }
@@ -309,7 +308,7 @@ public class APIManager {
             SignedRequest signedRequest = SignedRequest.create(RuntimeInfo.getGyuid(), base, RuntimeInfo.getOrCreateRegisterId());
             HttpClient.getInstance().post("gy.as", "/v2/gy/register", signedRequest.toBody(), callback);
         } catch (Exception e) {
-            Logger.log((Object) e);
+            Logger.log(e);
         }
     }
 
@@ -382,7 +381,7 @@ public class APIManager {
                 public void run() {
                     try {
                         String gyuid = RuntimeInfo.getGyuid();
-                        Logger.debug((Object) ("register reconnect:" + retryCount + "    &  retry_max:" + 5 + " curGyuid:" + (gyuid != null ? gyuid : "null")));
+                        Logger.debug("register reconnect:" + retryCount + "    &  retry_max:" + 5 + " curGyuid:" + (gyuid != null ? gyuid : "null"));
                         if (retryCount >= 5 || !TextUtils.isEmpty(gyuid)) {
                             if (!TextUtils.isEmpty(gyuid)) {
                                 RuntimeInfo.setLastRegisterTime(System.currentTimeMillis());
@@ -401,7 +400,7 @@ public class APIManager {
             registerTimer.schedule(registerTask, 0, 25000L);// 定义每次的定时周期
             Logger.log("GYSDK-APIManager", "start register task");
         } catch (Exception e) {
-            Logger.log((Object) e);
+            Logger.log(e);
         }
     }
 
@@ -557,8 +556,8 @@ public class APIManager {
         if (!TextUtils.isEmpty(RuntimeInfo.getGyuid()) && !TextUtils.isEmpty(RuntimeInfo.getPn()) && !TextUtils.isEmpty(RuntimeInfo.getSmsCodeFromBroadcast())) {
             createSmsVerify(RuntimeInfo.getPn(), RuntimeInfo.getSmsCodeFromBroadcast(), "2", null);
         } else {
-            Logger.debug((Object) ("GYRuntimeInfo.getPn()-->" + RuntimeInfo.getPn()));
-            Logger.debug((Object) ("GYRuntimeInfo.getSmsCodeFromBroadcast()-->" + RuntimeInfo.getSmsCodeFromBroadcast()));
+            Logger.debug("GYRuntimeInfo.getPn()-->" + RuntimeInfo.getPn());
+            Logger.debug("GYRuntimeInfo.getSmsCodeFromBroadcast()-->" + RuntimeInfo.getSmsCodeFromBroadcast());
         }
     }
 
@@ -891,7 +890,7 @@ public class APIManager {
                     LogUploadRequest logUploadRequest = LogUploadRequest.create(RuntimeInfo.getGyuid(), jsonArray);
                     HttpClient.getInstance().post("gy.as", "/v2/gy/log", logUploadRequest.toBody(), new PreloadCallback());
                 } catch (Exception e) {
-                    Logger.debug((Object) e.toString());
+                    Logger.debug(e.toString());
                 }
             }
 

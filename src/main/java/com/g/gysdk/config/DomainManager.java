@@ -40,14 +40,14 @@ public class DomainManager {
             String serverIdDefault = "https://cs.push-one.example,https://cs.push-two.example";
             Map<String, List<String>> serverMaps = new HashMap<>();
             String[] cs = serverIdDefault.split(",");
-            Logger.info((Object) ("phone server = " + Arrays.asList(cs).toString()));
+            Logger.info("phone server = " + Arrays.asList(cs).toString());
             serverMaps.put("gy.cs", Arrays.asList(cs));
             if (!TextUtils.isEmpty(Defaults.csServers)) {
                 serverMaps.put("gy.cs", Arrays.asList(Defaults.csServers.split(",")));
             }
             String biServerIdDefault = "https://bs.push-one.example,https://bs.push-two.example";
             String[] bs = biServerIdDefault.split(",");
-            Logger.info((Object) ("bi server = " + Arrays.asList(bs).toString()));
+            Logger.info("bi server = " + Arrays.asList(bs).toString());
             serverMaps.put("gy.bs", Arrays.asList(bs));
             if (!TextUtils.isEmpty(Defaults.bsServers)) {
                 serverMaps.put("gy.bs", Arrays.asList(Defaults.bsServers.split(",")));
@@ -55,7 +55,7 @@ public class DomainManager {
 
             String gyuidServerIdDefault = "https://as.push-one.example,https://as.push-two.example";
             String[] as = gyuidServerIdDefault.split(",");
-            Logger.info((Object) ("custom server = " + Arrays.asList(as).toString()));
+            Logger.info("custom server = " + Arrays.asList(as).toString());
             serverMaps.put("gy.as", Arrays.asList(as));
             if (!TextUtils.isEmpty(Defaults.asServers)) {
                 serverMaps.put("gy.as", Arrays.asList(Defaults.asServers.split(",")));

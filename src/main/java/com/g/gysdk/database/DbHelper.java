@@ -35,7 +35,7 @@ public class DbHelper extends SQLiteOpenHelper {
             createTables(db);
             db.setTransactionSuccessful();
         } catch (Throwable e) {
-            Logger.print((Object) "DBHelper create tables failed!");
+            Logger.print("DBHelper create tables failed!");
         }finally {
             endTransaction(db);
         }
@@ -57,7 +57,7 @@ public class DbHelper extends SQLiteOpenHelper {
         db.execSQL(RunTimeDao.getCreateSql());
         db.execSQL(LogDao.getCreateSql());
         db.execSQL(LoginLogDao.getCreateSql());
-        Logger.print((Object) "DBHelper create tables success!");
+        Logger.print("DBHelper create tables success!");
     }
 
     private void dropTables(SQLiteDatabase db) {
@@ -183,8 +183,7 @@ public class DbHelper extends SQLiteOpenHelper {
     }
 
     private String buildDeleteSql(String tableName, String selection) {
-        StringBuffer sqlBuffer = new StringBuffer("delete from " + tableName + " where " + selection);
-        return sqlBuffer.toString();
+        return "delete from " + tableName + " where " + selection;
     }
 
     public Cursor query(String table, String[] primaryKeys, String[] queryValue, String[] columns, String sortOrder) {

@@ -61,7 +61,7 @@ public class LogDao extends BaseDao {
 
     public void clear() {
         try {
-            dbHelper.delete("l", (String[]) null, (String[]) null);
+            dbHelper.delete("l", null, null);
         } catch (Exception e) {
             Logger.logThrowable(e);
         }

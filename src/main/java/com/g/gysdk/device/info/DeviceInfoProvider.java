@@ -103,7 +103,7 @@ public class DeviceInfoProvider {
         tempBuildInfo.setVCodename(Build.VERSION.CODENAME);
 
 
-        if (Build.VERSION.SDK_INT > 13) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) {
             tempBuildInfo.setRadioVersion(Build.getRadioVersion());
         }
         return tempBuildInfo;
@@ -150,7 +150,7 @@ public class DeviceInfoProvider {
         if (RuntimeInfo.isBuildInfoOnly()) {
             return;
         }
-        Logger.debug((Object) "refresh some device info");
+        Logger.debug("refresh some device info");
         // 检查移动数据
         cache.setMobData(!DeviceIdUtil.isWifiActive(context) && DeviceIdUtil.isMobileDataActive(context));
 
