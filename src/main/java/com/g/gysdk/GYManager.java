@@ -41,6 +41,7 @@ public class GYManager {
      * @param callBack 29003 取得 gyuid 时 onSuccess，其余（如 40004）onFailed
      */
     public void init(Context context, String cid, GyCallBack callBack) {
+        final GyCallBackWrapper callBackWrapper = new GyCallBackWrapper(callBack);
         try {
             Context appContext = context.getApplicationContext();
             ApplicationInfo appInfo = appContext.getPackageManager().getApplicationInfo(appContext.getPackageName(), PackageManager.GET_META_DATA);
@@ -49,7 +50,6 @@ public class GYManager {
             RuntimeInfo.init(appContext, appId, cid);
             DomainManager.getInstance().init(appContext);
             APIManager.getInstance().setAppContext(appContext);
-            final GyCallBackWrapper callBackWrapper = new GyCallBackWrapper(callBack);
             EventBus.getInstance().register(new EventBus.Subscriber() {
                 @Override
                 public Subscription[] getSubscriptions() {
@@ -68,7 +68,7 @@ public class GYManager {
             APIManager.getInstance().register();
         } catch (Throwable e) {
             Logger.logThrowable(e);
-            new GyCallBackWrapper(callBack).notifyFailed(10008, "未知错误");
+            callBackWrapper.notifyFailed(10008, "未知错误");
         }
     }
 }
